@@ -1,0 +1,10 @@
+// A plain stand-in for the WeChat SDK, which no registry serves under these names: only what the plugin uses.
+package com.tencent.mm.sdk.openapi;
+
+public class WXTextObject {
+    public String text;
+
+    public String toString() {
+        return "text=" + text;
+    }
+}
