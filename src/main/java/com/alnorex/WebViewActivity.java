@@ -22,7 +22,7 @@ public class WebViewActivity extends Activity
   	    	int index = url.indexOf("code=");
   	    	if (index>=0)
   	    	{
-  	    		UnityPlayer.UnitySendMessage(platformGameObejcts[platformType.ordinal()], "AuthCallback", url.substring(index)); 
+  	    		UnityPlayer.UnitySendMessage(platformGameObjects[platformType.ordinal()], "AuthCallback", url.substring(index)); 
   	    		WebViewActivity.this.finish();
   	    		
   	    		super.onPageStarted (view, url, favicon);
@@ -33,7 +33,7 @@ public class WebViewActivity extends Activity
   	    		index = url.indexOf("access_token");
   	    		if (index>=0)
   	    		{
-  	    			UnityPlayer.UnitySendMessage(platformGameObejcts[platformType.ordinal()], "AuthCallback", url.substring(index)); 
+  	    			UnityPlayer.UnitySendMessage(platformGameObjects[platformType.ordinal()], "AuthCallback", url.substring(index)); 
   	  	    		WebViewActivity.this.finish();
   		    		super.onPageStarted (view, url, favicon);
   	    		}
@@ -41,7 +41,7 @@ public class WebViewActivity extends Activity
   	    				(platformType==PlatformType.PLATFORM_TWITTER || platformType==PlatformType.PLATFORM_LINKEDIN))
   	    		{
   	    			index = url.indexOf("oauth_token");
-  		    		UnityPlayer.UnitySendMessage(platformGameObejcts[platformType.ordinal()], "AuthCallback", url.substring(index));
+  		    		UnityPlayer.UnitySendMessage(platformGameObjects[platformType.ordinal()], "AuthCallback", url.substring(index));
   		    		WebViewActivity.this.finish();
   		    		super.onPageStarted (view, url, favicon);
   	    		}
@@ -69,7 +69,7 @@ public class WebViewActivity extends Activity
         PLATFORM_QZONE
     }
     
-    String[] platformGameObejcts = {"SinaWeibo", "TencentWeibo", "Renren", "Kaixin", "Douban", 
+    String[] platformGameObjects = {"SinaWeibo", "TencentWeibo", "Renren", "Kaixin", "Douban", 
     								"Weixin", "Facebook", "Twitter", "Linkedin", "Foursquare", 
     								"GooglePlus", "QZone"};
     
@@ -133,7 +133,7 @@ public class WebViewActivity extends Activity
 		 	case KeyEvent.KEYCODE_BACK:
 		 		if (event.getRepeatCount() == 0)
 		 		{
-		 			UnityPlayer.UnitySendMessage(platformGameObejcts[platformType.ordinal()], "AuthCallback", "UserCancel"); 
+		 			UnityPlayer.UnitySendMessage(platformGameObjects[platformType.ordinal()], "AuthCallback", "UserCancel"); 
 		 		}
 		 		break;
 		 }
