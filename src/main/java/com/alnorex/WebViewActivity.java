@@ -1,7 +1,6 @@
 package com.alnorex;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,14 +86,14 @@ public class WebViewActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		 
-		int layoutID = getField("activity_main", "layout");
-		int mWebViewID = getField("webView", "id");
-		int mTextViewID = getField("textView1", "id");
+		int layoutID = getResourceId("activity_main", "layout");
+		int webViewID = getResourceId("webView", "id");
+		int textViewID = getResourceId("textView1", "id");
 		 
 		setContentView(layoutID);
 		 
-        mWebView = (WebView)this.findViewById (mWebViewID);
-        mTextView = (TextView)this.findViewById (mTextViewID);
+        mWebView = (WebView)this.findViewById (webViewID);
+        mTextView = (TextView)this.findViewById (textViewID);
         
         mWebView.getSettings().setSavePassword(false);
         int intType = getIntent().getIntExtra("platformtype",0);
@@ -116,10 +115,9 @@ public class WebViewActivity extends Activity
 	}
 	
 	// resources are looked up by name since this library ships without its own R class
-	private int getField(String name, String defType)
+	private int getResourceId(String name, String defType)
 	{
-		Resources mResources = getResources();
-		int id = mResources.getIdentifier(name, defType, getPackageName());
+		int id = getResources().getIdentifier(name, defType, getPackageName());
 		Log.d("","id:" + id);
 		return id;
 	}
