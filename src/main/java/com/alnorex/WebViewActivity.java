@@ -92,8 +92,8 @@ public class WebViewActivity extends Activity
 		 
 		setContentView(layoutID);
 		 
-        mWebView = (WebView)this.findViewById (webViewID);
-        mTextView = (TextView)this.findViewById (textViewID);
+        mWebView = this.findViewById (webViewID);
+        mTextView = this.findViewById (textViewID);
         
         mWebView.getSettings().setSavePassword(false);
         int intType = getIntent().getIntExtra("platformtype",0);
